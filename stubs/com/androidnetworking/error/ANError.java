@@ -1,0 +1,8 @@
+/* Stand-in for Fast Android Networking's request error. */
+package com.androidnetworking.error;
+
+public class ANError extends Exception {
+    public ANError(Throwable cause) {
+        super(cause);
+    }
+}
