@@ -507,9 +507,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onTick(long millisUntilFinished) {
                 sec++;
-                if (sec==59){min++;sec=0;}
-                if (min==59){min=0;hr++;}
-                if (hr==23){hr=0;}
+                if (sec==60){min++;sec=0;}
+                if (min==60){min=0;hr++;}
+                if (hr==24){hr=0;}
                 String secS = String.valueOf(sec);
                 String minS = String.valueOf(min);
                 String hrS = String.valueOf(hr);
@@ -781,7 +781,7 @@ public class MainActivity extends AppCompatActivity {
                         .edit().putString("isVerified", "" )
                         .apply();
                 FailurePop fp = new FailurePop();
-                fp.show("Oops..", "Sorry , Our Servers are Updating . \\n Please Try Again Later" ,MainActivity.this );
+                fp.show("Oops..", "Sorry , Our Servers are Updating . \n Please Try Again Later" ,MainActivity.this );
                 FailurePop.submitBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -24,6 +26,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.strongswan.android.logic.VpnStateService;
 
 /**
@@ -47,6 +51,8 @@ public abstract class AppTestBase {
 
     @Before
     public void setUpHost() throws Exception {
+        // Frames (the splash bar's animation) follow the main looper's clock instead of jumping ahead.
+        ShadowChoreographer.setPaused(true);
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
@@ -64,15 +70,19 @@ public abstract class AppTestBase {
 
     /** What a new process starts with: no loaded ads, no notice, the button to redraw, no OpenVPN tunnel. */
     static void freshProcess() throws Exception {
+        dropAds();
+        NamaPermission.isNama = false;
+        Appdelegate.NeedUpdateUIApp = true;
+        MainActivity.baduser = false;
+        OpenVPNThread.stop();
+    }
+
+    static void dropAds() throws Exception {
         for (String ad : new String[]{"AdAC", "AdAD", "AdBC", "AdSP"}) {
             Object slot = field(Class.forName("com.syrinor.vpndoor.utils." + ad), "slot").get(null);
             field(slot.getClass(), "loaded").set(slot, null);
         }
         field(Class.forName("com.syrinor.vpndoor.utils.RewardUsers"), "rewardedAd").set(null, null);
-        NamaPermission.isNama = false;
-        Appdelegate.NeedUpdateUIApp = true;
-        MainActivity.baduser = false;
-        OpenVPNThread.stop();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
@@ -82,27 +92,28 @@ public abstract class AppTestBase {
     }
 
     /** Replaces the backend's content with the default data changed by edit. */
-    static void backendData(java.util.function.Consumer<JSONObject> edit) throws Exception {
+    interface DataEdit {
+        void edit(JSONObject data) throws JSONException;
+    }
+
+    static void backendData(DataEdit edit) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DEFAULT_DATA).toPath()), StandardCharsets.UTF_8));
-        edit.accept(data);
+        edit.edit(data);
         File file = File.createTempFile("backend", ".json");
         file.deleteOnExit();
         Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         BackendServer.start(file.getPath());
     }
 
-    /** Runs the main looper without moving its clock until condition holds (requests answer in real time). */
+    /** Runs the main looper, its clock a frame at a time, until condition holds (requests answer in real time). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + Duration.ofSeconds(15).toNanos();
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
+        while (!condition.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            sleep(5);
         }
     }
 
@@ -114,6 +125,20 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The next service start with that action that the app asked for, or null. */
+    Intent startedServiceAction(String action) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(intent.getAction())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
     private static void sleep(long millis) {
         try {
             Thread.sleep(millis);
@@ -122,8 +147,21 @@ public abstract class AppTestBase {
         }
     }
 
+    /** A first start (Splash, the token, verification) up to the main screen, the policy already agreed. */
+    ActivityController<MainActivity> verifiedMain() {
+        prefs.edit().putString("isAgree", "YES").apply();
+        Robolectric.buildActivity(Splash.class).setup();
+        waitFor(() -> !prefs.getString("NTPlus", "").equals(""));
+        runFor(6000);
+        waitFor(() -> prefs.getString("isVerified", "").equals("YES"));
+        runFor(5000);
+        ActivityController<MainActivity> main = follow(MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
     /** Starts the activity that the app last asked for, as the system would, and returns it created and resumed. */
-    <T extends Activity> T follow(Class<T> type) {
+    <T extends Activity> ActivityController<T> follow(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         while (intent != null && !type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
             intent = shadowOf(app).getNextStartedActivity();
@@ -131,7 +169,6 @@ public abstract class AppTestBase {
         if (intent == null) {
             throw new AssertionError("the app started no " + type.getSimpleName());
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        return controller.get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 }
