@@ -125,6 +125,16 @@ public abstract class AppTestBase {
         }
     }
 
+    /** The next start of that activity that the app asked for, or null. */
+    Intent started(Class<? extends Activity> type) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
     /** The next service start with that action that the app asked for, or null. */
     Intent startedServiceAction(String action) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -156,16 +166,14 @@ public abstract class AppTestBase {
         waitFor(() -> prefs.getString("isVerified", "").equals("YES"));
         runFor(5000);
         ActivityController<MainActivity> main = follow(MainActivity.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        // its first 700 ms, after which a fresh process redraws the button from the live tunnel
+        runFor(800);
         return main;
     }
 
     /** Starts the activity that the app last asked for, as the system would, and returns it created and resumed. */
     <T extends Activity> ActivityController<T> follow(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
-            intent = shadowOf(app).getNextStartedActivity();
-        }
+        Intent intent = started(type);
         if (intent == null) {
             throw new AssertionError("the app started no " + type.getSimpleName());
         }
