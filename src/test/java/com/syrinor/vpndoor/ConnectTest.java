@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.google.android.gms.ads.AdActivity;
 import com.syrinor.vpndoor.Services.Strongswan;
 import com.syrinor.vpndoor.models.ServersModel;
 import com.syrinor.vpndoor.pops.DisconnectPop;
@@ -150,6 +151,19 @@ public class ConnectTest extends AppTestBase {
         runFor(6000);
         assertEquals("Connected", main.connect_text.getText().toString());
         follow(ConnectedActivity.class);
+    }
+
+    @Test
+    public void beforeConnectAdDefersTheConnectedStepsUntilItCloses() {
+        ActivityController<MainActivity> controller = verifiedMain();
+        MainActivity main = controller.get();
+        tapStart(main);
+        assertNotNull(started(AdActivity.class));
+        connectBehindCheck(main);
+        assertEquals("", prefs.getString("current_ip", ""));
+        controller.pause().resume();
+        assertEquals(main.currentvpn.getIP(), prefs.getString("current_ip", ""));
+        assertRecorded("StatusUser device=" + DEVICE + " ip_sever=" + main.currentvpn.getIP() + " status=1");
     }
 
     @Test
