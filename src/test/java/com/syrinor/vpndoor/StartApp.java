@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
  * part (AppTestBase): the backend stand-in (with the data file -Ddata=FILE), the device's ANDROID_ID, the
  * strongSwan state service bound. Then the main looper runs in real time and each activity the app starts
  * is started; each screen and pop is printed and saved as target/screens/N-NAME.png. It stops once the main
- * screen shows its servers, or after a minute.
+ * screen shows its servers, or after 30 seconds.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestBase {
@@ -43,7 +43,7 @@ public class StartApp extends AppTestBase {
         Activity current = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         show(current.getClass().getSimpleName(), current.getWindow().getDecorView());
         Dialog dialog = null;
-        for (long time = 0; time < 60000; time += 50) {
+        for (long time = 0; time < 30000; time += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
             Dialog latest = ShadowDialog.getLatestDialog();
