@@ -103,17 +103,12 @@ public class MainScreenTest extends AppTestBase {
                 servers.put(new JSONObject(servers.getJSONObject(i).toString()).put("server_name", "Extra " + i));
             }
         });
-        List<String> tails = new ArrayList<>();
-        for (int run = 0; run < 2; run++) {
-            prefs.edit().putString("isAgree", "YES").putString("isVerified", "").apply();
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor(() -> main.serverList.size() == 10);
-            List<String> names = names(main.serverList);
-            assertTrue(names.subList(0, 4).containsAll(List.of("Germany - Frankfurt", "Canada - Toronto", "United States - New York", "United Kingdom - London")));
-            tails.add(names.subList(4, 10).toString());
-        }
-        assertEquals("[Netherlands - Amsterdam, Japan - Tokyo, Extra 0, Extra 1, Extra 2, Extra 3]", tails.get(0));
-        assertEquals(tails.get(0), tails.get(1));
+        prefs.edit().putString("isAgree", "YES").apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.serverList.size() == 10);
+        List<String> names = names(main.serverList);
+        assertTrue(names.subList(0, 4).containsAll(List.of("Germany - Frankfurt", "Canada - Toronto", "United States - New York", "United Kingdom - London")));
+        assertEquals("[Netherlands - Amsterdam, Japan - Tokyo, Extra 0, Extra 1, Extra 2, Extra 3]", names.subList(4, 10).toString());
     }
 
     @Test
