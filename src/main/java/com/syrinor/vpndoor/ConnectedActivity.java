@@ -136,7 +136,8 @@ myContext = this;
         // count close btn
         close_counter = findViewById(R.id.connected_close_counter);
         // The task fires at once and then every second on the timer thread, so view changes go
-        // through runOnUiThread. At count 0 the task cancels itself and unlocks closing.
+        // through runOnUiThread. At count 0 the task cancels the timer, ending its thread, and
+        // unlocks closing.
         Timer T_connected = new Timer();
         T_connected.scheduleAtFixedRate(new TimerTask() {
         @Override
@@ -144,7 +145,7 @@ myContext = this;
             if (count > 0) {
             closeBtnCounting(ConnectedActivity.this);
             } else {
-            cancel();
+            T_connected.cancel();
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -307,8 +307,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mService != null) mService.unregisterListener(mListener);
+        if (counter != null) counter.cancel();
         unbindService(mServiceConnection);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(changeLocation);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateViewAfterDisconnect);
     }
 
     @Override
@@ -955,11 +959,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Marks the attempt as still connecting and cancels the connection timer.
+     * Ends an attempt that could not start: the button returns to Start, the connection timer is
+     * cancelled and the user is asked to try again.
      */
     public void dismissConnecting(MainActivity vpnConnect) {
-        status = 2;
+        vpnConnect.ConnectBtnStatus(0);
         vpnConnect.stopTimer();
+        Toast.makeText(vpnConnect, "Please Try Again Later...", Toast.LENGTH_LONG).show();
     }
 
 

@@ -199,13 +199,11 @@ public class Splash extends AppCompatActivity {
 
                         /////// Update Checker
                         String versionname = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                        // Versions are compared as integers with the dots removed. For example, an
-                        // installed "1.2.3" becomes 123 and a block_version of "1.2.5" becomes
-                        // 125; since 123 <= 125, a forced update without a "later" button is
-                        // shown.
-                        String version = user_info.getString("block_version").replace(".", "");
-                        versionname = versionname.replace(".", "");
-                        if (Integer.parseInt(versionname) <= Integer.parseInt(version)) {
+                        // Versions are compared part by part (compareVersions). For example, an
+                        // installed "1.2.3" is below a block_version of "1.2.5", so a forced
+                        // update without a "later" button is shown.
+                        String version = user_info.getString("block_version");
+                        if (compareVersions(versionname, version) <= 0) {
                             String title = user_info.getString("title");
                             String update_desc = user_info.getString("update_desc");
                             String update_url = user_info.getString("update_url");
@@ -229,14 +227,12 @@ public class Splash extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("url_problem", urlv).apply();
 
                         String version2name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-                        String version2 = user_info.getString("version").replace(".", "");
-
-                        version2name = version2name.replace(".", "");
+                        String version2 = user_info.getString("version");
 
                         // An optional update is shown only when the installed build is strictly
                         // older than "version" and appstore_review is "0". Otherwise the user goes
                         // straight in, subject to the gate in goIn.
-                        if (Integer.parseInt(version2name) < Integer.parseInt(version2) && user_info.getString("appstore_review").equals("0")) {
+                        if (compareVersions(version2name, version2) < 0 && user_info.getString("appstore_review").equals("0")) {
                             String title = user_info.getString("title");
                             String update_desc = user_info.getString("update_desc");
                             String update_url = user_info.getString("update_url");
@@ -341,7 +337,8 @@ public class Splash extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 public void run() {
                     FirstPop.hide();
-                    startHere();
+                    // onStop finishes the splash; a user who left meanwhile is not taken in.
+                    if (!isFinishing()) startHere();
                 }
             }, 6000);
 
@@ -517,6 +514,16 @@ public class Splash extends AppCompatActivity {
                 });
     }
 
+    /** Compares dotted versions part by part, a missing part as 0: "1.3.8" is below "1.4" and above "1.2.10". */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i]) : 0, i < y.length ? Integer.parseInt(y[i]) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
+    }
+
     private boolean isPackageInstalled(String packageName, PackageManager packageManager) {
         try {
             packageManager.getPackageInfo(packageName, 0);
@@ -535,7 +542,8 @@ public class Splash extends AppCompatActivity {
             return false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (Build.VERSION.SDK_INT >= 23) {
-            return cm.getNetworkCapabilities(cm.getActiveNetwork()).hasTransport(NetworkCapabilities.TRANSPORT_VPN);
+            NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
+            return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         } else {
             Network[] networks = cm.getAllNetworks();
             for (int i = 0; i < networks.length; i++) {

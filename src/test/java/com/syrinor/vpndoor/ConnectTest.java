@@ -19,6 +19,8 @@ import android.os.PowerManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import backend.BackendServer;
 
 import com.google.android.gms.ads.AdActivity;
@@ -54,8 +56,12 @@ public class ConnectTest extends AppTestBase {
         runFor(100);
     }
 
-    /** What controllerconnectionvpn does behind the integrity check for the current server. */
-    private void connectBehindCheck(MainActivity main) {
+    /** What controllerconnectionvpn does behind the integrity check for the current server, the screen as the tap left it. */
+    private void connectBehindCheck(MainActivity main) throws Exception {
+        Method button = MainActivity.class.getDeclaredMethod("ConnectBtnStatus", Integer.class);
+        button.setAccessible(true);
+        button.invoke(main, 2);
+        main.isConnecting = true;
         ServersModel server = main.currentvpn;
         if (server.getProtocol().equals("1")) {
             vpnState.unregisterListener(main.mListener);
@@ -85,7 +91,7 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void consentIsAskedAndThenTheIntegrityCheckStaysClosed() throws Exception {
+    public void consentIsAskedAndAClosedIntegrityCheckEndsTheAttempt() throws Exception {
         MainActivity main = verifiedMain().get();
         dropAds();
         main.connect_btn.performClick();
@@ -97,13 +103,28 @@ public class ConnectTest extends AppTestBase {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
         assertEquals(main.serverList.get(0), main.currentvpn);
-        assertEquals(Integer.valueOf(2), main.status);
+        assertEquals(Integer.valueOf(0), main.status);
+        assertEquals("Start", main.connect_text.getText().toString());
+        assertEquals("Please Try Again Later...", ShadowToast.getTextOfLatestToast());
         runFor(10000);
         assertEquals(VpnStateService.State.DISABLED, vpnState.getState());
         assertFalse(VpnStatus.isVPNActive());
-        assertEquals("Connecting", main.connect_text.getText().toString());
         assertFalse(BackendServer.records.toString().contains("status=1"));
         assertNull(started(ConnectedActivity.class));
+    }
+
+    @Test
+    public void aDestroyedMainScreenLetsGoOfBroadcastsAndTheTunnelState() throws Exception {
+        ActivityController<MainActivity> controller = verifiedMain();
+        MainActivity main = connected(controller, controller.get().p_IKEv2);
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("changeLocation").putExtra("isAutomatic", "NO").putExtra("selected_server", main.serverList.get(1)));
+        prefs.edit().remove("protocol").apply();
+        vpnState.disconnect();
+        vpnState.connect(Strongswan.createProfile(app, "u", "p", "127.0.0.2", "", main.secretB), true);
+        runFor(1000);
+        assertEquals("Automatic", main.locationSelected);
+        assertEquals("", prefs.getString("protocol", ""));
     }
 
     @Test
@@ -154,7 +175,7 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
-    public void beforeConnectAdDefersTheConnectedStepsUntilItCloses() {
+    public void beforeConnectAdDefersTheConnectedStepsUntilItCloses() throws Exception {
         ActivityController<MainActivity> controller = verifiedMain();
         MainActivity main = controller.get();
         tapStart(main);
@@ -197,7 +218,6 @@ public class ConnectTest extends AppTestBase {
         assertEquals(3, main.serverList.size());
         assertEquals("1", main.currentvpn.getProtocol());
         assertEquals(main.serverList.get(0), main.currentvpn);
-        assertEquals("Connecting", main.connect_text.getText().toString());
     }
 
     @Test

@@ -23,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SplashTest extends AppTestBase {
@@ -85,7 +86,8 @@ public class SplashTest extends AppTestBase {
 
     @Test
     public void newerVersionInReviewOffersUpdateWithLaterThatEnters() throws Exception {
-        backendData(data -> data.optJSONObject("info").put("version", "1.4.0"));
+        // compared part by part: 1.3.8 is above the block 1.2.10 and below 1.4
+        backendData(data -> data.optJSONObject("info").put("version", "1.4").put("block_version", "1.2.10"));
         Robolectric.buildActivity(Splash.class).setup();
         runFor(6000);
         waitFor(() -> prefs.getString("isVerified", "").equals("YES"));
@@ -94,6 +96,15 @@ public class SplashTest extends AppTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
         UpdatePop.update_pop_later_btn.performClick();
         follow(MainActivity.class);
+    }
+
+    @Test
+    public void leavingDuringTheWelcomeOpensNothingLater() {
+        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
+        runFor(2000);
+        splash.pause().stop();
+        runFor(15000);
+        assertNull(started(MainActivity.class));
     }
 
     @Test

@@ -61,6 +61,7 @@ public class Strongswan {
             vpnProfileDataSource.deleteVpnProfile(vp);
         }
         vpnProfileDataSource.insertProfile(vpnProfile);
+        vpnProfileDataSource.close();
         Bundle bundle = new Bundle();
         // These bundle entries come from the stored profile, so the UUID is the one just generated
         // for it.
