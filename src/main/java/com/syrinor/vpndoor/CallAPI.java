@@ -51,14 +51,11 @@ public class CallAPI {
 
         final Intent mockBroadcastIntent = new Intent(response);
 
-        // Tag used to cancel the request
-        String tag_json_obj = response;
-
         // The request tag equals the broadcast action, so the request can be cancelled with the
         // same string the caller listens for.
         AndroidNetworking.post(URL)
                 .addBodyParameter(params)
-                .setTag(tag_json_obj)
+                .setTag(response)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -81,18 +78,18 @@ public class CallAPI {
                             if (status == 1)
                             {
                                 mockBroadcastIntent.putExtra("isSuccess", "YES");
-                                mockBroadcastIntent.putExtra("status", status).toString();
+                                mockBroadcastIntent.putExtra("status", status);
                             }
                             else
                             if (status == 800)
                             {
                                 mockBroadcastIntent.putExtra("isSuccess", "TokenExpired");
-                                mockBroadcastIntent.putExtra("status", status).toString();
+                                mockBroadcastIntent.putExtra("status", status);
                             }
                             else
                             {
                                 mockBroadcastIntent.putExtra("isSuccess", "AccessFailed");
-                                mockBroadcastIntent.putExtra("status", status).toString();
+                                mockBroadcastIntent.putExtra("status", status);
                             }
 
 
@@ -130,12 +127,9 @@ public class CallAPI {
         }
         final Intent mockBroadcastIntent = new Intent(response);
 
-        // Tag used to cancel the request
-        String tag_json_obj = response;
-
         AndroidNetworking.post(URL)
                 .addBodyParameter(params)
-                .setTag(tag_json_obj)
+                .setTag(response)
                 .setPriority(Priority.HIGH)
                 .build()
                 .getAsJSONObject(new JSONObjectRequestListener() {
@@ -151,12 +145,12 @@ public class CallAPI {
                             if (status == 1)
                             {
                                 mockBroadcastIntent.putExtra("isSuccess", "YES");
-                                mockBroadcastIntent.putExtra("status", status).toString();
+                                mockBroadcastIntent.putExtra("status", status);
                             }
                             else
                             {
                                 mockBroadcastIntent.putExtra("isSuccess", "AccessFailed");
-                                mockBroadcastIntent.putExtra("status", status).toString();
+                                mockBroadcastIntent.putExtra("status", status);
                             }
 
 

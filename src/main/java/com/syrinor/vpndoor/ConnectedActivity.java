@@ -163,7 +163,7 @@ myContext = this;
         share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String link = "https://play.google.com/store/apps/details?id=" + getPackageName().toString();
+                String link = "https://play.google.com/store/apps/details?id=" + getPackageName();
                 String shareBody = "VPN Door (Fast and Secure VPN App for Android) \n\n\n Get the App on Google Play:\n\n" + link + "\n\n\nShare it with your friends";
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");

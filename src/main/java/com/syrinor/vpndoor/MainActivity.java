@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
         if (!admod.equals("")&& !admod.equals("0")){
             String ID = StrognSwanHelper.blog1(this);
             if(!ID.equals("")){
-                LinearLayout blogLayout = (LinearLayout)findViewById(R.id.blogLayout);
+                LinearLayout blogLayout = findViewById(R.id.blogLayout);
                 MobileAds.initialize(this, new OnInitializationCompleteListener() {
                     @Override
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -577,27 +577,27 @@ public class MainActivity extends AppCompatActivity {
 
     public void findViews() {
 
-        ((ImageView)findViewById(R.id.main_menu)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_menu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(MainActivity.this , Menu.class);
                 startActivity(intent);
             }
         });
-        ((ImageView)findViewById(R.id.main_share)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.main_share).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShareAppWithFriends();
             }
         });
-        LinearLayout p_l = (LinearLayout) findViewById(R.id.protocol_layout);
+        LinearLayout p_l = findViewById(R.id.protocol_layout);
         p_l.setBackground(curveColorFulButtons(R.color.protocol_segment , 25));
-        p_auto = (TextView)findViewById(R.id.protocol_auto);
+        p_auto = findViewById(R.id.protocol_auto);
         p_auto.setBackground(curveColorFulButtons(R.color.yellow_door , 25));
         p_auto.setTextColor(getResources().getColor(R.color.black));
-        p_IKEv2 = (TextView)findViewById(R.id.protocol_IKEv2);
+        p_IKEv2 = findViewById(R.id.protocol_IKEv2);
         p_IKEv2.setBackground(curveColorFulButtons(R.color.protocol_segment , 25));
-        p_openvpn = (TextView)findViewById(R.id.protocol_OpenVPN);
+        p_openvpn = findViewById(R.id.protocol_OpenVPN);
         p_openvpn.setBackground(curveColorFulButtons(R.color.protocol_segment , 25));
 
 
@@ -626,11 +626,11 @@ public class MainActivity extends AppCompatActivity {
                 } else { Toast.makeText(MainActivity.this, "For Changing Protocol , Please first Disconnect !", Toast.LENGTH_LONG).show(); }
             }
         });
-        TextView cl = (TextView)findViewById(R.id.current_loc);
+        TextView cl = findViewById(R.id.current_loc);
         cl.setBackground(curveColorFulButtons(R.color.color_location_bg , 6));
-        TextView lt = (TextView)findViewById(R.id.location_title);
+        TextView lt = findViewById(R.id.location_title);
         lt.setBackground(curveColorFulButtons(R.color.color_location_bg , 6));
-        locationLayout = (LinearLayout)findViewById(R.id.location_layout);
+        locationLayout = findViewById(R.id.location_layout);
         locationLayout.setBackground(curveColorFulButtons(R.color.color_location_bg , 6));
         locationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -649,7 +649,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         locationLayout.setVisibility(View.GONE);
-        connect_btn = (ImageView) findViewById(R.id.connect_btn);
+        connect_btn = findViewById(R.id.connect_btn);
         connect_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -711,23 +711,23 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        connect_power = (ImageView)findViewById(R.id.connect_power_img);
-        connect_text  = (TextView)findViewById(R.id.connect_text);
-        timmer_lbl  = (TextView)findViewById(R.id.timmer_lbl);
-        server_name_txt = (TextView)findViewById(R.id.server_name_txt);
-        ip_txt      = (TextView)findViewById(R.id.ip_txt);
-        progressbar=(ProgressBar)findViewById(R.id.progressBar3);
-        location_logo = (ImageView)findViewById(R.id.location_logo);
-        location_title = (TextView)findViewById(R.id.location_title);
+        connect_power = findViewById(R.id.connect_power_img);
+        connect_text  = findViewById(R.id.connect_text);
+        timmer_lbl  = findViewById(R.id.timmer_lbl);
+        server_name_txt = findViewById(R.id.server_name_txt);
+        ip_txt      = findViewById(R.id.ip_txt);
+        progressbar=findViewById(R.id.progressBar3);
+        location_logo = findViewById(R.id.location_logo);
+        location_title = findViewById(R.id.location_title);
         location_title.setText("Location : Automatic");
-        pb2 = (ProgressBar) findViewById(R.id.progressBar2);
+        pb2 = findViewById(R.id.progressBar2);
     }
 
     private void ShareAppWithFriends(){
         String appNameStr= "VPN Door (Fast and Secure VPN App for Android)";
         String downloadAppStr = "Get the App on Google Play:";
         String shareString = appNameStr + " \n\n\n " + downloadAppStr+"\n\n";
-        shareString += "https://play.google.com/store/apps/details?id="+getPackageName().toString()+"";
+        shareString += "https://play.google.com/store/apps/details?id="+getPackageName();
         shareString +="\n\n\nShare it with your friends";
         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
@@ -1296,7 +1296,7 @@ public class MainActivity extends AppCompatActivity {
             ikfailingTry=0;
             status=0;
 
-            AlarmManager alarmManager = (AlarmManager)getSystemService(this.ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
             Intent notificationIntent = new Intent(this, AlarmReciever.class);
             notificationIntent.setAction("My_Action");
             PendingIntent pendingIntent;
@@ -1327,7 +1327,7 @@ public class MainActivity extends AppCompatActivity {
         ikfailingTry=0;
         status=0;
 
-        AlarmManager alarmManager = (AlarmManager)getSystemService(this.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         Intent notificationIntent = new Intent(this, AlarmReciever.class);
         notificationIntent.setAction("My_Action");
         PendingIntent pendingIntent;

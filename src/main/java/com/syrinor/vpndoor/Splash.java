@@ -416,7 +416,7 @@ public class Splash extends AppCompatActivity {
 
     public void findViews() {
         getWindow().setStatusBarColor(getResources().getColor(R.color.color_background));
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.getProgressDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
         progressBar.getProgressDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.SRC_IN);
         pb2 = findViewById(R.id.pb2);
