@@ -21,7 +21,7 @@ public class AgreePolicy extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.check_policy);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // status bar
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_background));
         }

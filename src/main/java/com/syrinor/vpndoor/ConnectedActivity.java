@@ -100,7 +100,7 @@ public class ConnectedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connected);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // status bar
             getWindow().setStatusBarColor(getResources().getColor(R.color.color_background));
             // navigation bar

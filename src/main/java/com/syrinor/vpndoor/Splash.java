@@ -220,9 +220,9 @@ public class Splash extends AppCompatActivity {
                         PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("isVerified", "YES").apply();
                         PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("dataMain", dataMain).apply();
 
-                        // Flag 2 is Base64.NO_WRAP, so the encoded text has no line breaks before
+                        // NO_WRAP keeps the encoded text free of line breaks before
                         // ENSH.write stores it.
-                        String orginallink = Base64.encodeToString(user_info.getString("url_problem").getBytes(), 2);
+                        String orginallink = Base64.encodeToString(user_info.getString("url_problem").getBytes(), Base64.NO_WRAP);
                         String urlv = ENSH.write(Splash.this, orginallink);
                         PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("url_problem", urlv).apply();
 
@@ -308,7 +308,7 @@ public class Splash extends AppCompatActivity {
         // dropbox() persists across launches.
         if (PreferenceManager.getDefaultSharedPreferences(this).getString("appurl", "").equals("")) {
             String sofarurl = "https://vpn-api.example/api.php";
-            String orginallink = Base64.encodeToString(sofarurl.getBytes(), 2);
+            String orginallink = Base64.encodeToString(sofarurl.getBytes(), Base64.NO_WRAP);
             String url = ENSH.write(this, orginallink);
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("appurl", url).apply();
         }
@@ -499,7 +499,7 @@ public class Splash extends AppCompatActivity {
                             // is retried even if "URL" is missing, and then uses the URL already
                             // stored.
                             String orginallink = response.getString("URL");
-                            String url = ENSH.write(Splash.this, Base64.encodeToString(orginallink.getBytes(), 2));
+                            String url = ENSH.write(Splash.this, Base64.encodeToString(orginallink.getBytes(), Base64.NO_WRAP));
                             PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("appurl", url).apply();
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -541,7 +541,7 @@ public class Splash extends AppCompatActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return false;
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             NetworkCapabilities capabilities = cm.getNetworkCapabilities(cm.getActiveNetwork());
             return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         } else {

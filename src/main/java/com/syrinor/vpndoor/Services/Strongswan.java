@@ -92,9 +92,9 @@ public class Strongswan {
 
 
     private static X509Certificate mm(String cert) {
-        // Flag 0 is Base64.DEFAULT. Malformed Base64 throws before the try block is reached, while
+        // Malformed Base64 throws before the try block is reached, while
         // an unparseable certificate returns null.
-        byte[] decoded = Base64.decode(cert, 0);
+        byte[] decoded = Base64.decode(cert, Base64.DEFAULT);
         InputStream inputStream = new ByteArrayInputStream(decoded);
 
         final CertificateFactory cf;
