@@ -46,8 +46,8 @@ public class CallAPI {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
         // The endpoint is read from preferences under appurl, passed through ENSH.read, and then
         // Base64-decoded into a UTF-8 URL.
-        String xxx =ENSH.read(context,sharedPref.getString("appurl",""));
-        String URL = new String(Base64.decode(xxx.getBytes(), Base64.NO_WRAP), StandardCharsets.UTF_8);
+        String encodedUrl =ENSH.read(context,sharedPref.getString("appurl",""));
+        String URL = new String(Base64.decode(encodedUrl.getBytes(), Base64.NO_WRAP), StandardCharsets.UTF_8);
 
         final Intent mockBroadcastIntent = new Intent(response);
 

@@ -239,8 +239,8 @@ myContext = this;
         // The flag must exist as a bitmap drawable under that exact name, because the result is
         // cast to BitmapDrawable.
         int id = getResources().getIdentifier(mLocation, "drawable", this.getPackageName());
-        Drawable monkey1 = getResources().getDrawable(id);
-        Bitmap bitmap = ((BitmapDrawable) monkey1).getBitmap();
+        Drawable flagDrawable = getResources().getDrawable(id);
+        Bitmap bitmap = ((BitmapDrawable) flagDrawable).getBitmap();
         flagIcon.setImageBitmap(bitmap);
 
 
@@ -302,11 +302,11 @@ myContext = this;
                     public void onInitializationComplete(InitializationStatus initializationStatus) {
                     }
                 });
-                AdView xv = new AdView(this);
-                xv.setAdSize(AdSize.LARGE_BANNER);
-                xv.setAdUnitId(admmobileid);
-                xv.loadAd(new AdRequest.Builder().build());
-                layoutBA.addView(xv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+                AdView adView = new AdView(this);
+                adView.setAdSize(AdSize.LARGE_BANNER);
+                adView.setAdUnitId(admmobileid);
+                adView.loadAd(new AdRequest.Builder().build());
+                layoutBA.addView(adView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             }
 
         }

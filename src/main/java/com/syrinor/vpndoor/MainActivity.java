@@ -825,7 +825,7 @@ public class MainActivity extends AppCompatActivity {
             smodel.setUsername(data.getString("username"));
             smodel.setIP(data.getString("ip"));
             smodel.setPass(decoderString(data.getString("ENpass")));
-            smodel.setDilima(data.getString("pem"));
+            smodel.setPem(data.getString("pem"));
             // Protocol "2" means OpenVPN. Every other value is stored as "1" (IKEv2). Each server
             // therefore lands in exactly one protocol list and always in autolist.
             String pt=data.getString("protocol");
@@ -1176,12 +1176,12 @@ public class MainActivity extends AppCompatActivity {
                         // stack duplicate callbacks.
                         mService.unregisterListener(mListener);
                         mService.registerListener(mListener);
-                        mService.connect(Strongswan.createProfile(this, server.getUsername(), server.getPass(), server.getIP(), server.getDilima(), secretB), true);
+                        mService.connect(Strongswan.createProfile(this, server.getUsername(), server.getPass(), server.getIP(), server.getPem(), secretB), true);
                     } else {
                         InputStream intstream = null;
                         // The stored "pem" text is read line by line and rejoined with "\n" to
                         // form the OpenVPN config passed to startVpn.
-                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ intstream  = new ByteArrayInputStream( currentvpn.getDilima().getBytes(StandardCharsets.UTF_8) );}
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ intstream  = new ByteArrayInputStream( currentvpn.getPem().getBytes(StandardCharsets.UTF_8) );}
                         InputStreamReader  reader = new InputStreamReader(intstream);
                         BufferedReader reader1 = new BufferedReader(reader);
                         String line = "";
@@ -1400,7 +1400,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         ProgressBar progressbar;
-        Integer mdstprogress=0;
+        Integer progressStage=0;
         private void progressManager(int i ){
 
             miliDisco=false;
@@ -1408,7 +1408,7 @@ public class MainActivity extends AppCompatActivity {
             // at once.
             stopProgressTimmer();
             if(i==0){
-                mdstprogress =1;
+                progressStage =1;
                 miliDisco=true;
                 progressbar.setProgress(0);
                 progressbar.setVisibility(View.VISIBLE);
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity {
                 }, 0, 1000);
             }
             if(i==1){
-                mdstprogress =2;
+                progressStage =2;
                 miliDisco=true;
                 progressbar.setProgress(40);
                 progressbar.setVisibility(View.VISIBLE);
@@ -1440,14 +1440,14 @@ public class MainActivity extends AppCompatActivity {
 
             if(i==2){
                 // 100 ...
-                mdstprogress =3;
+                progressStage =3;
                 progressbar.setProgress(100);
                 progressbar.setVisibility(View.INVISIBLE);
                 ConnectBtnStatus(1);
             }
             if(i==-1){
                 // -1
-                mdstprogress =0;
+                progressStage =0;
                 progressbar.setProgress(0);
                 progressbar.setVisibility(View.INVISIBLE);
             }
@@ -1462,7 +1462,7 @@ public class MainActivity extends AppCompatActivity {
                     public void run() {
                         // After 6 s the UI is finalized only if the tunnel was not dropped (status
                         // 0) and the bar was not restarted in stage 0 by a new attempt.
-                        if(status!=0 && mdstprogress!=1){
+                        if(status!=0 && progressStage!=1){
                             progressManager(2);
                             gotoconnectedactiviti();
                         }

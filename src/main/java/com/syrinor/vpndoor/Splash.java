@@ -67,11 +67,11 @@ public class Splash extends AppCompatActivity {
     ProgressBar progressBar;
     ProgressBar pb2;
 
-    Boolean ws = false;
+    Boolean verified = false;
     Boolean timesUp = false;
     Boolean isRetry = false;
     Boolean isupdateShowing = false;
-    Boolean caNotGoIn = true;
+    Boolean canGoIn = true;
     Boolean canrunTokenEXP = true;
 
     Integer counter = 0;
@@ -104,24 +104,23 @@ public class Splash extends AppCompatActivity {
                 String android_id = Settings.Secure.getString(Splash.this.getContentResolver(), Settings.Secure.ANDROID_ID);
                 String normalString = decoderApi(android_id, dataMain.getBytes());
                 try {
-                    JSONObject tcc = new JSONObject(normalString);
-                    if (tcc.has("tkstring")) {
+                    JSONObject reply = new JSONObject(normalString);
+                    if (reply.has("tkstring")) {
                         // A token-only reply stores the re-encoded token and stops without setting
-                        // ws. The later startHere call sends a second request that carries this
+                        // verified. The later startHere call sends a second request that carries this
                         // token.
-                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("NTPlus", encoderString(tcc.getString("tkstring"))).apply();
+                        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("NTPlus", encoderString(reply.getString("tkstring"))).apply();
                         return;
                     } else {
 
-                        JSONObject iky = new JSONObject(normalString);
-                        JSONObject user_info = iky.getJSONObject("info");
+                        JSONObject user_info = reply.getJSONObject("info");
 
 
                         if (user_info.has("mobpk")) {
                             PreferenceManager.getDefaultSharedPreferences(context).edit().putString("mobpk", user_info.getString("mobpk")).apply();
                         }
-                        if (iky.has("amb")) {
-                            JSONObject amb = iky.getJSONObject("amb");
+                        if (reply.has("amb")) {
+                            JSONObject amb = reply.getJSONObject("amb");
                             // Each ad slot is written only when the server value differs from the
                             // stored one, so unchanged slots cause no writes.
                             if(!StrognSwanHelper.long1(Splash.this).equals(amb.getString("iad1"))){
@@ -187,15 +186,15 @@ public class Splash extends AppCompatActivity {
                         }
 
 
-                        if(iky.has("namainfo")) {
+                        if(reply.has("namainfo")) {
                             NamaPermission.changePermision(true);
-                            namaItems = iky.getJSONArray("namainfo");
+                            namaItems = reply.getJSONArray("namainfo");
                         }
 
 
-                        // ws is set before the version checks. A blocking update still keeps the
-                        // user out, because caNotGoIn is cleared below.
-                        ws = true;
+                        // verified is set before the version checks. A blocking update still keeps the
+                        // user out, because canGoIn is cleared below.
+                        verified = true;
 
                         /////// Update Checker
                         String versionname = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
@@ -208,7 +207,7 @@ public class Splash extends AppCompatActivity {
                             String update_desc = user_info.getString("update_desc");
                             String update_url = user_info.getString("update_url");
                             showUpdatePop(title, update_desc, update_url, true);
-                            caNotGoIn = false;
+                            canGoIn = false;
                             return;
                         }
 
@@ -237,7 +236,7 @@ public class Splash extends AppCompatActivity {
                             String update_desc = user_info.getString("update_desc");
                             String update_url = user_info.getString("update_url");
                             showUpdatePop(title, update_desc, update_url, false);
-                            caNotGoIn = false;
+                            canGoIn = false;
                         } else {
                             goIn();
                         }
@@ -256,7 +255,7 @@ public class Splash extends AppCompatActivity {
                 // closes every activity in the task.
                 PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("dataMain", "").apply();
                 PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("isVerified", "").apply();
-                caNotGoIn = false;
+                canGoIn = false;
 
                 FailurePop failPop = new FailurePop();
                 failPop.show("Welcome to VPN Door App", "Sorry , Our Servers are Updating . \n Please Try Again Later", Splash.this);
@@ -273,7 +272,7 @@ public class Splash extends AppCompatActivity {
                 // appIDCreation fall back to the ANDROID_ID form for the next request.
                 if (canrunTokenEXP) {
                     canrunTokenEXP = false;
-                    caNotGoIn = false;
+                    canGoIn = false;
                     PreferenceManager.getDefaultSharedPreferences(Splash.this).edit().putString("NTPlus", "").apply();
                     showFirstPop();
                 }
@@ -307,8 +306,8 @@ public class Splash extends AppCompatActivity {
         // The default endpoint is stored only when nothing is stored yet, so a URL saved by
         // dropbox() persists across launches.
         if (PreferenceManager.getDefaultSharedPreferences(this).getString("appurl", "").equals("")) {
-            String sofarurl = "https://vpn-api.example/api.php";
-            String orginallink = Base64.encodeToString(sofarurl.getBytes(), Base64.NO_WRAP);
+            String defaultUrl = "https://vpn-api.example/api.php";
+            String orginallink = Base64.encodeToString(defaultUrl.getBytes(), Base64.NO_WRAP);
             String url = ENSH.write(this, orginallink);
             PreferenceManager.getDefaultSharedPreferences(this).edit().putString("appurl", url).apply();
         }
@@ -436,7 +435,7 @@ public class Splash extends AppCompatActivity {
     }
 
     private void startHere() {
-        caNotGoIn = true;
+        canGoIn = true;
 
         VerifyAppAPI();
 
@@ -589,16 +588,16 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * isCNG true hides the "later" button, so the prompt can only be left through the update link.
+     * isForced true hides the "later" button, so the prompt can only be left through the update link.
      * "Later" re-opens the gate, but entry still depends on the state checked in goIn.
      */
-    private void showUpdatePop(String title, String desc, String applink, Boolean isCNG) {
+    private void showUpdatePop(String title, String desc, String applink, Boolean isForced) {
         isupdateShowing = true;
         if (!isFinishing()) {
             UpdatePop updatePop = new UpdatePop();
             updatePop.show(title, desc, this);
 
-            if (isCNG) {
+            if (isForced) {
                 UpdatePop.update_pop_later_btn.setVisibility(View.GONE);
             } else {
                 UpdatePop.update_pop_later_btn.setVisibility(View.VISIBLE);
@@ -606,7 +605,7 @@ public class Splash extends AppCompatActivity {
                     @Override
                     public void onClick(View view) {
                         UpdatePop.hide();
-                        caNotGoIn = true;
+                        canGoIn = true;
                         goIn();
                     }
                 });
@@ -640,7 +639,7 @@ public class Splash extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        caNotGoIn = false;
+        canGoIn = false;
         finish();
 
 
@@ -654,18 +653,18 @@ public class Splash extends AppCompatActivity {
     private void goIn() {
 
 
-        // caNotGoIn is the single-entry gate. It is cleared before every launch, on an update
+        // canGoIn is the single-entry gate. It is cleared before every launch, on an update
         // prompt, a failure prompt and in onStop, so the animation timer and the retry timer can
         // never both start MainActivity.
-        if (caNotGoIn) {
+        if (canGoIn) {
 
 
-            // Java's && binds tighter than ||, so this reads (timesUp && (ws || counter >= 1)) ||
+            // Java's && binds tighter than ||, so this reads (timesUp && (verified || counter >= 1)) ||
             // isRetry. A set isRetry enters on its own, even before the animation ends; otherwise
             // both the 5 s animation and either a verified reply or one handled failure are
             // needed.
-            if (timesUp && (ws || counter >= 1) || isRetry) {
-                caNotGoIn = false;
+            if (timesUp && (verified || counter >= 1) || isRetry) {
+                canGoIn = false;
                 Intent intent = new Intent(Splash.this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
@@ -680,13 +679,13 @@ public class Splash extends AppCompatActivity {
 
                 startActivity(intent);
                 finish();
-            } else if ((!ws || counter < 1) && timesUp) {
+            } else if ((!verified || counter < 1) && timesUp) {
 
 
                 if (mService.getState() == VpnStateService.State.CONNECTED || VpnStatus.isVPNActive()
                 ) {
 
-                    caNotGoIn = false;
+                    canGoIn = false;
                     Intent intent = new Intent(Splash.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     if (namaItems.length() != 0) {

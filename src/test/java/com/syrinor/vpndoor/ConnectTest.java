@@ -66,9 +66,9 @@ public class ConnectTest extends AppTestBase {
         if (server.getProtocol().equals("1")) {
             vpnState.unregisterListener(main.mListener);
             vpnState.registerListener(main.mListener);
-            vpnState.connect(Strongswan.createProfile(main, server.getUsername(), server.getPass(), server.getIP(), server.getDilima(), main.secretB), true);
+            vpnState.connect(Strongswan.createProfile(main, server.getUsername(), server.getPass(), server.getIP(), server.getPem(), main.secretB), true);
         } else {
-            OpenVpnApi.startVpn(main, server.getDilima(), server.getPass());
+            OpenVpnApi.startVpn(main, server.getPem(), server.getPass());
         }
         waitFor(() -> main.status == 1);
     }

@@ -75,7 +75,7 @@ public class Strongswan {
 
 
 
-    private static boolean createmariadb(X509Certificate cert) {
+    private static boolean storeCertificate(X509Certificate cert) {
         try {
             // Reset runs only after the certificate is stored. Any exception returns false and
             // skips the reset.
@@ -91,7 +91,7 @@ public class Strongswan {
     }
 
 
-    private static X509Certificate mm(String cert) {
+    private static X509Certificate parseCertificate(String cert) {
         // Malformed Base64 throws before the try block is reached, while
         // an unparseable certificate returns null.
         byte[] decoded = Base64.decode(cert, Base64.DEFAULT);
@@ -123,11 +123,11 @@ public class Strongswan {
 
         // The certificate is decoded and stored only when isme(context, big) equals
         // ENSH.Maxwellpkstring(). Otherwise nothing is stored and null is returned. The boolean
-        // result of createmariadb is ignored.
+        // result of storeCertificate is ignored.
         if (Contactus.isme(context, big).equals(ENSH.Maxwellpkstring())){
-            X509Certificate re = mm(cert);
-            createmariadb(re);
-            return re;
+            X509Certificate certificate = parseCertificate(cert);
+            storeCertificate(certificate);
+            return certificate;
 
         }
         return null;

@@ -11,7 +11,7 @@ public class ServersModel implements Serializable {
     private String username;
     private String IP;
     private String pass;
-    private String dilima;
+    private String pem;
     private String protocol;
     private Boolean isSelected;
 
@@ -55,12 +55,12 @@ public class ServersModel implements Serializable {
         this.pass = pass;
     }
 
-    public String getDilima() {
-        return dilima;
+    public String getPem() {
+        return pem;
     }
 
-    public void setDilima(String dilima) {
-        this.dilima = dilima;
+    public void setPem(String pem) {
+        this.pem = pem;
     }
 
     public String getProtocol() {
